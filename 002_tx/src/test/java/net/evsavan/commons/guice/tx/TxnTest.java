@@ -44,7 +44,7 @@ class TxnTest {
         }
     }
 
-    private Connection insertTwiceInTxn(Txn txn) throws SQLException {
+    private Connection insertTwiceInTxn() throws SQLException {
         Txn.addAfterTxCommit(() -> log.add("committed"));
         Txn.addAfterTxRollback(() -> log.add("rolled back"));
         Connection first = ds.getConnection();
@@ -61,7 +61,7 @@ class TxnTest {
     void commitSharesOneConnection() throws SQLException {
         Connection connection;
         try (Txn txn = Txn.begin()) {
-            connection = insertTwiceInTxn(txn);
+            connection = insertTwiceInTxn();
             txn.commit();
             assertTrue(Txn.isWithinTx());
         }
@@ -74,7 +74,7 @@ class TxnTest {
     @Test
     void rollbackUndoesBoth() throws SQLException {
         try (Txn txn = Txn.begin()) {
-            insertTwiceInTxn(txn);
+            insertTwiceInTxn();
             txn.rollback();
         }
         assertEquals(0, count());
