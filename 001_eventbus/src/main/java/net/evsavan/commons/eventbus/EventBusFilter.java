@@ -1,9 +1,11 @@
 package net.evsavan.commons.eventbus;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -79,32 +81,40 @@ public class EventBusFilter extends PriorityHub {
         private final IPublisher publisher;
         private final String address;
         private final Iterator<IPriority<E>> iterator;
-        private final Set<String> callerNames;
+        private final Set<List<Object>> callerNames;
+        private IPriority<E> current;
         
         EventFilterChainImpl(IPublisher publisher, String address,
                 PriorityList<E> prioritys) {
             this.publisher = publisher;
             this.address = address;
             iterator = prioritys.iterator();
-            callerNames = new HashSet<String>();
+            callerNames = new HashSet<List<Object>>();
         }
         
         @Override
         public void next(E event) {
-            // Each calling class.method may advance a chain only once. A second next from the same
-            // method throws IllegalStateException. The check goes by name, so two instances of one
-            // filter class share it.
-            String callerName = getCallerName();
-            if (callerNames.contains(callerName)) {
+            // Each calling class.method may advance a chain only once during the turn of one filter.
+            // A second next from the same method throws IllegalStateException. The turn is part of
+            // the check, so two instances of one filter class, or filters sharing a helper, each
+            // get their own.
+            List<Object> caller = Arrays.asList(getCallerName(), current);
+            if (callerNames.contains(caller)) {
                 throw new IllegalStateException();
             }
-            callerNames.add(callerName);
+            callerNames.add(caller);
             
             // After the last filter calls next, the event is published. A filter that returns
             // without calling next stops delivery.
             if (iterator.hasNext()) {
                 IEventFilter<E> filter = (IEventFilter<E>)iterator.next();
-                filter.filter(event, this);
+                IPriority<E> previous = current;
+                current = filter;
+                try {
+                    filter.filter(event, this);
+                } finally {
+                    current = previous;
+                }
             } else {
                 publisher.publish(address, event);
             }

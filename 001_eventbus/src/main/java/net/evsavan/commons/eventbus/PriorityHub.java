@@ -52,7 +52,7 @@ abstract class PriorityHub {
         }
     }
 
-    protected <E> void register(String address, IPriority<E> priority) {
+    protected synchronized <E> void register(String address, IPriority<E> priority) {
         PriorityList<E> prioritys = getPriorityList(address);
         if (prioritys == null) {
             prioritys = new PriorityList<E>();
@@ -65,7 +65,7 @@ abstract class PriorityHub {
     
     public void unregister(Object object) {
         verifyNotNull(object, "object");
-        if (object instanceof IPriority) {
+        if (priorityClass.isInstance(object)) {
             IPriority<?> priority = (IPriority<?>)object;
             String address = getAddress(priority, priorityClass);
             unregister(address, priority);
@@ -80,7 +80,7 @@ abstract class PriorityHub {
         }
     }
 
-    protected <E> void unregister(String address, IPriority<E> priority) {
+    protected synchronized <E> void unregister(String address, IPriority<E> priority) {
         PriorityList<E> prioritys = getPriorityList(address);
         // Throws only when the address has no list. Removing an absent priority from an existing
         // list is silent.

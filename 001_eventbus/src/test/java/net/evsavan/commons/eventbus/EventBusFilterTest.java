@@ -5,18 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.jupiter.api.Test;
 
 class EventBusFilterTest {
 
     private final List<String> log = new ArrayList<>();
-    private final EventBusFilter bus = new EventBusFilter(new IPublisher() {
+    private final IPublisher publisher = new IPublisher() {
         @Override
         public <E> void publish(String address, E event) {
             log.add("published " + address + " " + event);
         }
-    });
+    };
+    private final EventBusFilter bus = new EventBusFilter(publisher);
 
     class Annotated {
         @EventFilter(priority = 5)
@@ -97,6 +99,69 @@ class EventBusFilterTest {
 
         assertThrows(IllegalStateException.class, () -> bus.post("a"));
         assertEquals(List.of("published java.lang.String a"), log);
+    }
+
+    static class Pass implements IEventFilter<String> {
+        public int getPriority() { return 0; }
+        public void filter(String event, EventFilterChain<String> chain) {
+            chain.next(event + "+");
+        }
+    }
+
+    @Test
+    void twoInstancesOfOneFilterClassEachPass() {
+        bus.register(new Pass());
+        bus.register(new Pass());
+        bus.post("a");
+        assertEquals(List.of("published java.lang.String a++"), log);
+    }
+
+    class HandlerWithFilter implements IEventHandler<String> {
+        public int getPriority() { return 0; }
+        public void handle(String event) {
+        }
+
+        @EventFilter
+        void stop(String event, EventFilterChain<String> chain) {
+            log.add("stopped " + event);
+        }
+    }
+
+    @Test
+    void annotatedFiltersOfAHandlerUnregister() {
+        HandlerWithFilter object = new HandlerWithFilter();
+        bus.register(object);
+        bus.post("a");
+        bus.unregister(object);
+        bus.post("b");
+        assertEquals(List.of("stopped a"), log);
+    }
+
+    @Test
+    void concurrentRegistrationsAtANewAddressAreAllKept() throws Exception {
+        for (int round = 0; round < 500; round++) {
+            EventBusFilter hub = new EventBusFilter(publisher);
+            String address = "address" + round;
+            CyclicBarrier barrier = new CyclicBarrier(8);
+            List<Thread> threads = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                threads.add(new Thread(() -> {
+                    try {
+                        barrier.await();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    hub.register(address, new Pass());
+                }));
+                threads.get(i).start();
+            }
+            for (Thread thread : threads) {
+                thread.join();
+            }
+            List<IPriority<String>> registered = new ArrayList<>();
+            hub.<String>getPriorityList(address).forEach(registered::add);
+            assertEquals(8, registered.size());
+        }
     }
 
     @Test

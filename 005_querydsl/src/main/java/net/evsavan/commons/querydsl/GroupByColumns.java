@@ -19,7 +19,7 @@ public class GroupByColumns {
 
     public GroupByColumns addColumn(Path<?> ... includeColumns) {
         List<Path<?>> list = new ArrayList<>();
-        for (Path<?> column : columns) {
+        for (Path<?> column : getColumns()) {
             list.add(column);
         }
         for (Path<?> column : includeColumns) {

@@ -56,9 +56,11 @@ public class TxnImpl implements Txn {
     }
     
     static Txn begin(String txnName, Isolation isolation, boolean readonly) {
-        // Each begin stores a fresh bean, so callbacks and connection from an earlier bean on this
-        // thread do not carry over.
-        THREAD_LOCAL.set(new TxnLocalBean(txnName, isolation, readonly));
+        // Each begin stores a fresh bean. An earlier bean on this thread keeps its connection and
+        // callbacks and is current again when the new one closes.
+        TxnLocalBean bean = new TxnLocalBean(txnName, isolation, readonly);
+        bean.outer = THREAD_LOCAL.get();
+        THREAD_LOCAL.set(bean);
         return INSTANCE;
     }
     
@@ -71,9 +73,13 @@ public class TxnImpl implements Txn {
             try {
                 bean.close();
             } finally {
-                // Removing in finally leaves the thread outside a transaction even when closing
-                // the connection throws.
-                THREAD_LOCAL.remove();
+                // Doing this in finally leaves the thread in the outer transaction, or outside any,
+                // even when closing the connection throws.
+                if (bean.outer != null) {
+                    THREAD_LOCAL.set(bean.outer);
+                } else {
+                    THREAD_LOCAL.remove();
+                }
             }
         }
     }

@@ -22,6 +22,9 @@ class TxnLocalBean {
     private TxDataSource dataSource;
     private TxConnection connection;
     
+    /** The transaction that was current on this thread when this one began, or null. */
+    TxnLocalBean outer;
+    
     TxnLocalBean(String txnName, Isolation isolation, boolean readonly) {
         this.txnName = txnName;
         this.isolation = isolation;

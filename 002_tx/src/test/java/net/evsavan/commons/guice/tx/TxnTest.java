@@ -2,6 +2,7 @@ package net.evsavan.commons.guice.tx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,6 +104,24 @@ class TxnTest {
                 assertTrue(outside.getAutoCommit());
             }
         }
+    }
+
+    @Test
+    void nestedBeginResumesTheOuterTransaction() throws SQLException {
+        Connection connection;
+        try (Txn outer = Txn.begin()) {
+            Txn.addAfterTxCommit(() -> log.add("outer committed"));
+            connection = ds.getConnection();
+            execute(connection, "INSERT INTO item VALUES ('a')");
+            try (Txn inner = Txn.begin(Isolation.DEFAULT, true)) {
+                assertNotSame(connection, ds.getConnection());
+            }
+            assertSame(connection, ds.getConnection());
+            outer.commit();
+        }
+        assertTrue(connection.isClosed());
+        assertEquals(1, count());
+        assertEquals(List.of("outer committed"), log);
     }
 
     @Test
