@@ -134,21 +134,19 @@ abstract class PriorityHub {
         // and the search moves on to the superclass.
         do {
             try {
-                @SuppressWarnings("rawtypes")
                 Type[] types = clazz.getGenericInterfaces();
                 for (Type type : types) {
                     if (type instanceof ParameterizedType) {
                         ParameterizedType ptype = (ParameterizedType) type;
                         if (classType.equals(ptype.getRawType())) {
-                            @SuppressWarnings("rawtypes")
-                            Class cmpClazz;
-                            Type cmpType = ptype.getActualTypeArguments()[0];
-                            if (cmpType instanceof ParameterizedType) {
-                                cmpClazz = (Class<?>) ((ParameterizedType)cmpType).getRawType();
+                            Class<?> eventClass;
+                            Type eventType = ptype.getActualTypeArguments()[0];
+                            if (eventType instanceof ParameterizedType) {
+                                eventClass = (Class<?>) ((ParameterizedType)eventType).getRawType();
                             } else {
-                                cmpClazz = (Class<?>) ptype.getActualTypeArguments()[0];
+                                eventClass = (Class<?>) eventType;
                             }
-                            return cmpClazz.getName();
+                            return eventClass.getName();
                         }
                     }
                 }
