@@ -36,8 +36,7 @@ public class GroupByColumns {
     public Path<?>[] getColumns() {
         // A null array is replaced and stored as an empty one, so callers never get null.
         if (columns == null) {
-            List<Path<?>> list = new ArrayList<>(0);
-            this.columns = list.toArray(new Path[0]);
+            this.columns = new Path<?>[0];
         }
         return this.columns;
     }
