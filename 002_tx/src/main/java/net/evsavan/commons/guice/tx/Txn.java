@@ -60,7 +60,7 @@ public interface Txn extends AutoCloseable {
     /**
      * 
      * @param txnName the transaction name
-     * @param readonly the transaction是否只读
+     * @param readonly whether the transaction is read-only
      */
     static Txn begin(String txnName, boolean readonly) {
         return begin(txnName, Isolation.DEFAULT, readonly);
@@ -69,7 +69,7 @@ public interface Txn extends AutoCloseable {
     /**
      * 
      * @param isolation the transaction isolation level
-     * @param readonly the transaction是否只读
+     * @param readonly whether the transaction is read-only
      */
     static Txn begin(Isolation isolation,  boolean readonly) {
         return begin("", isolation, readonly);
@@ -79,7 +79,7 @@ public interface Txn extends AutoCloseable {
      * 
      * @param txnName the transaction name
      * @param isolation the transaction isolation level
-     * @param readonly the transaction是否只读
+     * @param readonly whether the transaction is read-only
      */
     static Txn begin(String txnName, Isolation isolation, boolean readonly) {
         return TxnImpl.begin(txnName, isolation, readonly);
